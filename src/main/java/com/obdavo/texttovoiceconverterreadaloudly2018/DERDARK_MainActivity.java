@@ -133,6 +133,8 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
 
         tts = new TextToSpeech(this, this);
         btnSpeak = (ImageView) findViewById(R.id.button);
+        // The speak button waits for the engine: onInit enables it.
+        btnSpeak.setEnabled(false);
         txtText = (EditText) findViewById(R.id.edittext);
         // 1 means serif; any other stored value gives sans-serif.
         if (sharedPreferences.getInt("fontfamily", 1) == 1) {
@@ -227,10 +229,12 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
                     Log.e("MainACtivity", (i + 1) + ", " + lngName + ", " + lngCode + ", " + cntryName + ", " + cntryCode);
 
 
-                    // Locales whose display country is empty get no entry in the dialog, so the
-                    // shown list can be shorter than arralistforlacal.
+                    // Locales whose display country is empty get no entry in the dialog and are
+                    // dropped from arralistforlacal, so each row's index is its locale's index.
                     if (!cntryName.isEmpty()) {
                         str = lngName + " (" + cntryName + ")";
+                    } else {
+                        arralistforlacal.remove(i--);
                     }
                     String code;
                     if (!cntryCode.isEmpty()) {
@@ -241,15 +245,16 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
                 }
                 final String[] temp2 = new String[temp.size()];
                 temp.toArray(temp2);
+                gposition = -1;
                 builderforlanguage.setSingleChoiceItems(temp2, -1, new ClassOnClickListenerSinglechoice(this));
 
                 builderforlanguage.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // The chosen index is applied to arralistforlacal. Index 0 is treated like
-                        // no selection and leaves the engine language unchanged.
-                        if (gposition > 0) {
+                        // The tapped row's locale is set. With no row tapped since the dialog
+                        // opened (-1), the engine language stays unchanged.
+                        if (gposition >= 0) {
                             Locale loc = arralistforlacal.get(gposition);
                             String selectedLanguage = loc.getLanguage();
                             tts.setLanguage(loc);
@@ -394,8 +399,9 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
         cbSerif.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Each listener sets both buttons so exactly one stays checked. Only the sans
-                // listener stores its choice right away.
+                // Each listener acts only for the button being checked, and sets both buttons so
+                // exactly one stays checked. Only the sans listener stores its choice right away.
+                if (!isChecked) return;
                 cbSerif.setChecked(true);
                 cbSans.setChecked(false);
                 tvPreview.setTypeface(Typeface.create("serif", Typeface.NORMAL));
@@ -406,6 +412,7 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
         cbSans.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 cbSerif.setChecked(false);
                 cbSans.setChecked(true);
                 tvPreview.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
@@ -664,10 +671,9 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
             builder.setTitle(R.string.export);
             editText = (EditText) view.findViewById(R.id.edittextgettitle);
             textView = (TextView) view.findViewById(R.id.textviewtoshowfilepath);
-            // From here on the progressBar field refers to the export dialog's bar, not the one in
-            // the main layout. Later calls to speakOut and onStart act on whichever bar was
-            // assigned last.
-            progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+            // This local hides the field, so the export dialog's bar serves the export alone and
+            // speakOut and onStart keep the screen's bar.
+            final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
 
             builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                 @Override
