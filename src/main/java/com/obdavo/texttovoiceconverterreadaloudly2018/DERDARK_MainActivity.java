@@ -300,10 +300,9 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
             float audioPrefsPitch = prefs.getFloat("audioPrefsPitch", 1.0f);
             float audioPrefsSpeed = prefs.getFloat("audioPrefsSpeed", 1.0f);
             int currentaudiovolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            float i = 1;
-            // The factor is 1, so on every successful init the music stream is set to its maximum.
-            // For example, a max of 15 gives 15.
-            int volume = (int) (i * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+            // The volume saved in Player Settings is restored; with none saved, the music stream
+            // keeps its current volume.
+            int volume = prefs.getInt("volume", currentaudiovolume);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
             tts.setPitch(audioPrefsPitch);
             tts.setSpeechRate(audioPrefsSpeed);
@@ -792,6 +791,10 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
         ArrayList<Locale> locales = new ArrayList<>();
 
         Set<Locale> sl = tts.getAvailableLanguages();
+        // Before the engine is bound the set is null, and the list stays empty.
+        if (sl == null) {
+            return locales;
+        }
 
         for (Locale l : sl) {
             locales.add(l);

@@ -126,9 +126,12 @@ public class DERDARK_MainActivityTest {
     public void readyEngineSpeaksNoteAtStoredPitchAndSpeedAndTapSpeaksEditor() {
         context.getSharedPreferences("audioPrefs", Context.MODE_PRIVATE).edit()
                 .putFloat("audioPrefsPitch", 1.5f).putFloat("audioPrefsSpeed", 0.8f).commit();
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
         DERDARK_MainActivity activity = start("First note", 1);
 
         activity.onInit(TextToSpeech.SUCCESS);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals("First note", engine().getLastSpokenText());
         assertEquals(150, engineParams().getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
         assertEquals(80, engineParams().getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
@@ -184,7 +187,9 @@ public class DERDARK_MainActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         DERDARK_MainActivity next = start("Some text", 1);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
         next.onInit(TextToSpeech.SUCCESS);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(150, engineParams().getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
         assertEquals(50, engineParams().getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
     }
@@ -263,6 +268,13 @@ public class DERDARK_MainActivityTest {
         menu(activity, R.id.action_language);
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Locale.GERMANY, engine().getCurrentLanguage());
+    }
+
+    @Test
+    public void languageMenuBeforeEngineIsBoundListsNothing() {
+        DERDARK_MainActivity activity = start("Some text", 1);
+        menu(activity, R.id.action_language);
+        assertEquals(0, latestAlert().getListView().getAdapter().getCount());
     }
 
     @Test
