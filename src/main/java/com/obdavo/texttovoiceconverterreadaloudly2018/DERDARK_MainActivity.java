@@ -103,7 +103,7 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
         loadBanner();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
 
@@ -132,10 +132,10 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
         arralistforlacal = new ArrayList<>();
 
         tts = new TextToSpeech(this, this);
-        btnSpeak = (ImageView) findViewById(R.id.button);
+        btnSpeak = findViewById(R.id.button);
         // The speak button waits for the engine: onInit enables it.
         btnSpeak.setEnabled(false);
-        txtText = (EditText) findViewById(R.id.edittext);
+        txtText = findViewById(R.id.edittext);
         // 1 means serif; any other stored value gives sans-serif.
         if (sharedPreferences.getInt("fontfamily", 1) == 1) {
             txtText.setTypeface(Typeface.create("serif", Typeface.NORMAL));
@@ -375,12 +375,12 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
 
         LayoutInflater factory = LayoutInflater.from(this);
         final View myview = factory.inflate(R.layout.derdark_fragment_text_options, null);
-        sbTextSize = (SeekBar) myview.findViewById(R.id.sbTextSize);
+        sbTextSize = myview.findViewById(R.id.sbTextSize);
         // Text size runs from 0 to 30, and the progress is used directly as the sp size.
         sbTextSize.setMax(30);
-        radiogroup = (RadioGroup) myview.findViewById(R.id.radiogroup);
-        cbSerif = (RadioButton) myview.findViewById(R.id.cbSerif);
-        cbSans = (RadioButton) myview.findViewById(R.id.cbSans);
+        radiogroup = myview.findViewById(R.id.radiogroup);
+        cbSerif = myview.findViewById(R.id.cbSerif);
+        cbSans = myview.findViewById(R.id.cbSans);
         tvPreview = myview.findViewById(R.id.tvPreview);
 
         dialog = new Dialog(this);
@@ -489,11 +489,11 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
         LayoutInflater factory = LayoutInflater.from(this);
         final View myview = factory.inflate(R.layout.derdark_fragment_base_dialog, null);
 
-        sbVolume = (SeekBar) myview.findViewById(R.id.sbVolume);
-        sbPitch = (SeekBar) myview.findViewById(R.id.sbPitch);
-        sbSpeed = (SeekBar) myview.findViewById(R.id.sbSpeed);
-        btCancel = (Button) myview.findViewById(R.id.btCancel);
-        btOk = (Button) myview.findViewById(R.id.btOk);
+        sbVolume = myview.findViewById(R.id.sbVolume);
+        sbPitch = myview.findViewById(R.id.sbPitch);
+        sbSpeed = myview.findViewById(R.id.sbSpeed);
+        btCancel = myview.findViewById(R.id.btCancel);
+        btOk = myview.findViewById(R.id.btOk);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -668,11 +668,11 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
             final View view = View.inflate(this, R.layout.derdark_editdialog, null);
             builder.setView(view);
             builder.setTitle(R.string.export);
-            editText = (EditText) view.findViewById(R.id.edittextgettitle);
-            textView = (TextView) view.findViewById(R.id.textviewtoshowfilepath);
+            editText = view.findViewById(R.id.edittextgettitle);
+            textView = view.findViewById(R.id.textviewtoshowfilepath);
             // This local hides the field, so the export dialog's bar serves the export alone and
             // speakOut and onStart keep the screen's bar.
-            final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+            final ProgressBar progressBar = view.findViewById(R.id.progressbar);
 
             builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                 @Override
@@ -861,7 +861,7 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
         ViewGroup.LayoutParams params = linearlay.getLayoutParams();
         // Ad height comes in dp and is converted to pixels for the container.
         int height = (int) DERDARK_StartActivity.convertDpToPixel(adSize.getHeight(), this);
-        params.height = (int) height;
+        params.height = height;
         // Request an ad
         adView.loadAd(ConsentSDK.getAdRequest(this));
     }
