@@ -72,7 +72,7 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
     private FrameLayout adContainerView;
     FrameLayout frameLayout;
     AdView adView;
-    private int gposition = 0;
+    private int languagePosition = 0;
     Button btOk, btCancel;
     Toolbar toolbar;
     ActionBar actionBar;
@@ -88,7 +88,7 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
     RadioButton cbSerif, cbSans;
     ProgressBar progressBar;
     private TextToSpeech tts;
-    private ArrayList<Locale> arralistforlacal;
+    private ArrayList<Locale> availableLocales;
     String notetext;
     int noteid;
     AudioManager audioManager;
@@ -129,7 +129,7 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
         if (sharedPreferences.getBoolean("pref_key_screen_on", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        arralistforlacal = new ArrayList<>();
+        availableLocales = new ArrayList<>();
 
         tts = new TextToSpeech(this, this);
         btnSpeak = findViewById(R.id.button);
@@ -207,21 +207,21 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
                 // getAvailableLanguages exists only from API 21. Older devices instead probe every
                 // JVM locale against the engine.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    arralistforlacal = getTtsAvailableLanguages();
+                    availableLocales = getTtsAvailableLanguages();
                 } else {
-                    arralistforlacal = getTtsAvailableLocales();
+                    availableLocales = getTtsAvailableLocales();
                 }
 
                 // The sort has to come before the names are built, because the chosen dialog index
                 // is looked up in this sorted list.
-                Collections.sort(arralistforlacal, new distComparator());
+                Collections.sort(availableLocales, new DisplayLanguageComparator());
                 AlertDialog.Builder builderforlanguage = new AlertDialog.Builder(this);
                 builderforlanguage.setTitle("Select language!");
                 builderforlanguage.setCancelable(true);
-                ArrayList<String> temp = new ArrayList<String>();
-                for (int i = 0; i < arralistforlacal.size(); i++) {
+                ArrayList<String> languageNames = new ArrayList<String>();
+                for (int i = 0; i < availableLocales.size(); i++) {
                     String str = null;
-                    Locale sLocale = arralistforlacal.get(i);
+                    Locale sLocale = availableLocales.get(i);
                     String lngCode = sLocale.getLanguage();
                     String cntryCode = sLocale.getCountry();
                     String lngName = sLocale.getDisplayLanguage();
@@ -230,23 +230,23 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
 
 
                     // Locales whose display country is empty get no entry in the dialog and are
-                    // dropped from arralistforlacal, so each row's index is its locale's index.
+                    // dropped from availableLocales, so each row's index is its locale's index.
                     if (!cntryName.isEmpty()) {
                         str = lngName + " (" + cntryName + ")";
                     } else {
-                        arralistforlacal.remove(i--);
+                        availableLocales.remove(i--);
                     }
                     String code;
                     if (!cntryCode.isEmpty()) {
                         code = lngCode + "-" + cntryCode;
                     }
                     if (str != null)
-                        temp.add(str);
+                        languageNames.add(str);
                 }
-                final String[] temp2 = new String[temp.size()];
-                temp.toArray(temp2);
-                gposition = -1;
-                builderforlanguage.setSingleChoiceItems(temp2, -1, new ClassOnClickListenerSinglechoice(this));
+                final String[] languageNameArray = new String[languageNames.size()];
+                languageNames.toArray(languageNameArray);
+                languagePosition = -1;
+                builderforlanguage.setSingleChoiceItems(languageNameArray, -1, new LanguageChoiceListener(this));
 
                 builderforlanguage.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     @Override
@@ -254,8 +254,8 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
 
                         // The tapped row's locale is set. With no row tapped since the dialog
                         // opened (-1), the engine language stays unchanged.
-                        if (gposition >= 0) {
-                            Locale loc = arralistforlacal.get(gposition);
+                        if (languagePosition >= 0) {
+                            Locale loc = availableLocales.get(languagePosition);
                             String selectedLanguage = loc.getLanguage();
                             tts.setLanguage(loc);
                         }
@@ -268,7 +268,7 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
                     public void onClick(DialogInterface dialog, int which) {
                         // The list is reloaded each time the dialog opens, so clearing it on
                         // cancel loses nothing.
-                        arralistforlacal.clear();
+                        availableLocales.clear();
                         dialog.dismiss();
 
                     }
@@ -450,8 +450,8 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
         builder.setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int temp = sbTextSize.getProgress();
-                txtText.setTextSize(temp);
+                int textSize = sbTextSize.getProgress();
+                txtText.setTextSize(textSize);
                 // The checked button decides the stored font family, even if the listener already
                 // wrote one.
                 if (radiogroup.getCheckedRadioButtonId() == R.id.cbSerif) {
@@ -465,8 +465,8 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
                     editor.apply();
                 }
                 editor = sharedPreferences.edit();
-                editor.putInt("seekbarpreviewtext", temp);
-                editor.putFloat("previewtextsize", temp);
+                editor.putInt("seekbarpreviewtext", textSize);
+                editor.putFloat("previewtextsize", textSize);
                 editor.apply();
 
             }
@@ -608,10 +608,10 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
 
     }
 
-    void delete(int temp) {
+    void delete(int id) {
         try {
             dbHelper = new DERDARK_DbHelper(this);
-            dbHelper.delete(temp);
+            dbHelper.delete(id);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -647,15 +647,15 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
     /**
      * Records the tapped row index so the Save button can read it later.
      */
-    class ClassOnClickListenerSinglechoice implements DialogInterface.OnClickListener {
-        final DERDARK_MainActivity mainactivityobj;
+    class LanguageChoiceListener implements DialogInterface.OnClickListener {
+        final DERDARK_MainActivity activity;
 
-        ClassOnClickListenerSinglechoice(DERDARK_MainActivity mainactivity) {
-            mainactivityobj = mainactivity;
+        LanguageChoiceListener(DERDARK_MainActivity activity) {
+            this.activity = activity;
         }
 
-        public void onClick(DialogInterface dialogInterface, int paramInt) {
-            this.mainactivityobj.gposition = paramInt;
+        public void onClick(DialogInterface dialogInterface, int which) {
+            this.activity.languagePosition = which;
         }
     }
 
@@ -678,7 +678,7 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    String tempstring = editText.getText().toString().trim();
+                    String title = editText.getText().toString().trim();
                     progressBar.setVisibility(View.VISIBLE);
 
                     editText.setVisibility(View.GONE);
@@ -686,10 +686,10 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
 
                     String fileName = "Untitled";
                     // An empty title falls back to "Untitled", giving "Untitled.wav".
-                    if (tempstring.length() == 0) {
-                        tempstring = fileName;
+                    if (title.length() == 0) {
+                        title = fileName;
                     } else {
-                        fileName = tempstring;
+                        fileName = title;
                     }
                     String extstoragedir = Environment.getExternalStorageDirectory().getAbsolutePath();
 
@@ -699,14 +699,14 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
                     // root. If it already exists, nothing changes.
                     folder.mkdirs();
 
-                    String myfilepath = folder.getAbsolutePath() + File.separator + tempstring + ".wav";
+                    String myfilepath = folder.getAbsolutePath() + File.separator + title + ".wav";
 
-                    HashMap<String, String> myHashAlarm = new HashMap<>();
+                    HashMap<String, String> params = new HashMap<>();
                     {
                         // This only queues synthesis. The returned code says whether the request
                         // was accepted, and the file is written asynchronously afterwards, so the
                         // completion dialog can appear before the file is complete.
-                        int i = tts.synthesizeToFile(txtText.getText().toString(), myHashAlarm, myfilepath);
+                        int i = tts.synthesizeToFile(txtText.getText().toString(), params, myfilepath);
 
                         Log.e("id", "id " + i);
                     }
@@ -830,7 +830,7 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
         return locales;
     }
 
-    public class distComparator implements Comparator<Locale> {
+    public class DisplayLanguageComparator implements Comparator<Locale> {
 
         @Override
         public int compare(Locale lhs, Locale rhs) {
