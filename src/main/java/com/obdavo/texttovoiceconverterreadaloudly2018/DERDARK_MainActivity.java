@@ -236,10 +236,6 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
                     } else {
                         availableLocales.remove(i--);
                     }
-                    String code;
-                    if (!cntryCode.isEmpty()) {
-                        code = lngCode + "-" + cntryCode;
-                    }
                     if (str != null)
                         languageNames.add(str);
                 }
@@ -256,7 +252,6 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
                         // opened (-1), the engine language stays unchanged.
                         if (languagePosition >= 0) {
                             Locale loc = availableLocales.get(languagePosition);
-                            String selectedLanguage = loc.getLanguage();
                             tts.setLanguage(loc);
                         }
                         dialog.dismiss();
@@ -552,10 +547,8 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
             public void onClick(View v) {
                 // Progress is turned back into a rate by dividing by ten. For example, progress 15
                 // gives pitch 1.5 and progress 0 gives 0.0.
-                float temppitch = sbPitch.getProgress();
-                temppitch = temppitch / 10;
-                float tempspeed = sbSpeed.getProgress();
-                tempspeed = tempspeed / 10;
+                float temppitch = sbPitch.getProgress() / 10f;
+                float tempspeed = sbSpeed.getProgress() / 10f;
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, sbVolume.getProgress(), 0);
                 tts.setPitch(temppitch);
                 tts.setSpeechRate(tempspeed);
@@ -684,12 +677,9 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
                     editText.setVisibility(View.GONE);
 
 
-                    String fileName = "Untitled";
                     // An empty title falls back to "Untitled", giving "Untitled.wav".
                     if (title.length() == 0) {
-                        title = fileName;
-                    } else {
-                        fileName = title;
+                        title = "Untitled";
                     }
                     String extstoragedir = Environment.getExternalStorageDirectory().getAbsolutePath();
 
@@ -702,14 +692,12 @@ public class DERDARK_MainActivity extends AppCompatActivity implements TextToSpe
                     String myfilepath = folder.getAbsolutePath() + File.separator + title + ".wav";
 
                     HashMap<String, String> params = new HashMap<>();
-                    {
-                        // This only queues synthesis. The returned code says whether the request
-                        // was accepted, and the file is written asynchronously afterwards, so the
-                        // completion dialog can appear before the file is complete.
-                        int i = tts.synthesizeToFile(txtText.getText().toString(), params, myfilepath);
+                    // This only queues synthesis. The returned code says whether the request
+                    // was accepted, and the file is written asynchronously afterwards, so the
+                    // completion dialog can appear before the file is complete.
+                    int i = tts.synthesizeToFile(txtText.getText().toString(), params, myfilepath);
 
-                        Log.e("id", "id " + i);
-                    }
+                    Log.e("id", "id " + i);
                     textView.setVisibility(View.VISIBLE);
                     textView.setText("Your file is saved at " + myfilepath);
 
